@@ -180,10 +180,9 @@ public class AuthActivity extends AppCompatActivity {
             HashMap<String, String> data = new HashMap<>();
             data.put(KEY_PRICE_VALUE, val);
             data.put(KEY_PRICE_CURRENCY, currency);
-            String eventName = "inapp_access_new_purchase";
             // Reports the purchase with its price value and currency under the "value" and
             // "currency" keys before closing the screen.
-            StatController.getInstance().sendRequestAsyncByKey(eventName, data, AuthActivity.this, false);
+            StatController.getInstance().sendRequestAsyncByKey("inapp_access_new_purchase", data, AuthActivity.this, false);
             runOnUiThread(() -> finish());
         }
 
