@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.billingclient.api.BillingClient;
 import com.elbelor.sdk.ElbelorSDK;
 import com.elbelor.sdk.server.StatController;
 import com.google.android.material.snackbar.Snackbar;
@@ -187,10 +188,10 @@ public class AuthActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPurchaseError(int purchaseState, String message) {
-            // A purchase state of 1 produces no error message; any other state shows the
+        public void onPurchaseError(int responseCode, String message) {
+            // A cancelled purchase produces no error message; any other code shows the
             // connection snackbar.
-            if (purchaseState != 1) {
+            if (responseCode != BillingClient.USER_CANCELED) {
                 runOnUiThread(() -> showErrorMessage());
             }
         }

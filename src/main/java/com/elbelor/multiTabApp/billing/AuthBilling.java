@@ -14,7 +14,7 @@ public class AuthBilling {
     public interface BillingEventListener {
         void onProductReceiveSuccess(List<BillingProduct> billingProducts);
         void onPurchaseSuccess(String val, String currency);
-        void onPurchaseError(int purchaseState, String message);
+        void onPurchaseError(int responseCode, String message);
         void onProductReceiveError(String error);
         void onConnectionError();
     }
